@@ -301,7 +301,7 @@ public class MainActivity extends ComponentActivity {
         String[] candidates;
         // "studies" becomes "study". This branch has no length guard.
         if (word.endsWith("ies")) candidates = new String[]{word.substring(0, word.length() - 3) + "y"};
-        else if (word.endsWith("ing") && word.length() > 4) { String stem = word.substring(0, word.length() - 3); candidates = new String[]{stem, stem + "e", stem.endsWith("i") ? stem.substring(0, stem.length() - 1) + "ie" : "", undouble(stem)}; }
+        else if (word.endsWith("ing") && word.length() > 4) { String stem = word.substring(0, word.length() - 3); candidates = new String[]{stem, stem + "e", stem.endsWith("y") ? stem.substring(0, stem.length() - 1) + "ie" : "", undouble(stem)}; }
         else if (word.endsWith("ed") && word.length() > 3) candidates = new String[]{word.substring(0, word.length() - 2), word.substring(0, word.length() - 2) + "e", undouble(word.substring(0, word.length() - 2))};
         else if (word.endsWith("es") && word.length() > 3) candidates = new String[]{word.substring(0, word.length() - 2), word.substring(0, word.length() - 1)};
         else if (word.endsWith("s") && word.length() > 2) candidates = new String[]{word.substring(0, word.length() - 1)};
