@@ -43,7 +43,7 @@ public class CameraTest {
 
     @After public void stop() { controller.destroy(); System.clearProperty("camera.image"); }
 
-    private TextView text(String value) { return (TextView) MainActivityTest.find(screen, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(value)); }
+    private TextView text(String value) { return MainActivityTest.text(screen, value); }
 
     @Test public void offersWordsInTheBandAndSearchesTheChosenOne() throws Exception {
         shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);

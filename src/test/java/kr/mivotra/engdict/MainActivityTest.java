@@ -47,7 +47,8 @@ public class MainActivityTest {
         return all;
     }
     static View find(View root, java.util.function.Predicate<View> test) { for (View view : views(root)) if (test.test(view)) return view; throw new AssertionError("no such view"); }
-    private TextView text(String value) { return (TextView) find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(value)); }
+    static TextView text(View root, String value) { return (TextView) find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(value)); }
+    private TextView text(String value) { return text(activity.getWindow().getDecorView(), value); }
     // Texts of the TextViews under a view, in order
     static List<String> texts(View root) { List<String> all = new ArrayList<>(); for (View view : views(root)) if (view instanceof TextView && view.getVisibility() == View.VISIBLE) all.add(((TextView) view).getText().toString()); return all; }
     private ViewGroup cards() { return (ViewGroup) ((ViewGroup) result.getParent()).getChildAt(1); }
