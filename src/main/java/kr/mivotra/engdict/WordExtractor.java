@@ -3,6 +3,7 @@ package kr.mivotra.engdict;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,7 +23,7 @@ public final class WordExtractor {
     public static List<String> words(String text) {
         LinkedHashSet<String> found = new LinkedHashSet<>();
         Matcher matcher = WORD.matcher(text);
-        while (matcher.find() && found.size() < 16) found.add(matcher.group().toLowerCase());
+        while (matcher.find() && found.size() < 16) found.add(matcher.group().toLowerCase(Locale.ROOT));
         return new ArrayList<>(found);
     }
 }
