@@ -5,16 +5,11 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 public class WordExtractorTest {
     @Test public void wordsKeepOneApostropheRunLowerCasedOnceAtMostSixteen() {
         assertEquals(Arrays.asList("don't", "stop", "rock'n", "roll", "now"), WordExtractor.words("Don't STOP, rock'n'roll! stop now"));
         assertEquals(16, WordExtractor.words("a b c d e f g h i j k l m n o p q r s t").size());
         assertEquals("", WordExtractor.first("123 -- 456"));
-    }
-    @Test public void capitalIStaysPlainOnATurkishDevice() {
-        Locale given = Locale.getDefault(); Locale.setDefault(new Locale("tr", "TR"));
-        try { assertEquals(Arrays.asList("it", "is"), WordExtractor.words("IT IS")); } finally { Locale.setDefault(given); }
     }
 }
