@@ -2,6 +2,7 @@ package kr.mivotra.engdict;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -22,8 +23,8 @@ public final class OcrSelectionOverlay extends View {
         super(context);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(5f);
-        paint.setColor(0xffffff00);
-        setBackgroundColor(0x00000000);
+        paint.setColor(Color.YELLOW);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void setListener(Listener value) { listener = value; }
