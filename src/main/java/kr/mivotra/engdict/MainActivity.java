@@ -1,5 +1,8 @@
 package kr.mivotra.engdict;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -98,7 +101,7 @@ public class MainActivity extends ComponentActivity {
         TextView title = new TextView(this); title.setText("영한사전"); title.setTextSize(30); title.setTextColor(Color.rgb(23,43,77)); title.setTypeface(Typeface.DEFAULT, Typeface.BOLD); root.addView(title);
         TextView source = new TextView(this); source.setText("완전 오프라인 · 뜻풀이 · 예문 · OCR 검색"); source.setTextSize(13); source.setTextColor(Color.rgb(72,87,112)); root.addView(source);
         LinearLayout bar = new LinearLayout(this); bar.setPadding(dp(6), dp(6), dp(6), dp(6)); bar.setGravity(Gravity.CENTER_VERTICAL); bar.setBackground(glass(28));
-        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, -2); barParams.setMargins(0, dp(18), 0, dp(12));
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); barParams.setMargins(0, dp(18), 0, dp(12));
         input = new AutoCompleteTextView(this); input.setHint("영어 · 한글 검색"); input.setTextSize(17); input.setSingleLine(true); input.setImeOptions(EditorInfo.IME_ACTION_SEARCH); input.setPadding(dp(16), 0, dp(8), 0); input.setBackground(round(22, Color.argb(210,255,255,255)));
         // A threshold of 1 offers suggestions from the first typed character.
         input.setThreshold(1); input.setDropDownHeight(dp(260)); input.setAdapter(new PrefixAdapter(this, new ArrayList<>(dictionary.keySet())));
@@ -108,18 +111,18 @@ public class MainActivity extends ComponentActivity {
         root.addView(bar, barParams);
 
         Button camera = new Button(this); camera.setText("▣  카메라에서 단어 선택"); camera.setAllCaps(false); camera.setTextColor(Color.rgb(43,75,143)); camera.setBackground(glass(22)); camera.setElevation(dp(2));
-        root.addView(camera, new LinearLayout.LayoutParams(-1, dp(52)));
-        FrameLayout cameraFrame = new FrameLayout(this); cameraFrame.setVisibility(View.GONE); previewView = new PreviewView(this); previewView.setScaleType(PreviewView.ScaleType.FIT_CENTER); cameraFrame.addView(previewView, new FrameLayout.LayoutParams(-1, -1));
-        selectionOverlay = new OcrSelectionOverlay(this); selectionOverlay.setListener(this::selectCameraArea); cameraFrame.addView(selectionOverlay, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(camera, new LinearLayout.LayoutParams(MATCH_PARENT, dp(52)));
+        FrameLayout cameraFrame = new FrameLayout(this); cameraFrame.setVisibility(View.GONE); previewView = new PreviewView(this); previewView.setScaleType(PreviewView.ScaleType.FIT_CENTER); cameraFrame.addView(previewView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        selectionOverlay = new OcrSelectionOverlay(this); selectionOverlay.setListener(this::selectCameraArea); cameraFrame.addView(selectionOverlay, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         Button closeCamera = new Button(this); closeCamera.setText("닫기"); closeCamera.setAllCaps(false); closeCamera.setTextColor(Color.WHITE); closeCamera.setBackground(round(18, Color.argb(210,25,45,82)));
         FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(dp(58), dp(44), Gravity.TOP | Gravity.RIGHT); closeParams.setMargins(0, dp(8), dp(8), 0); cameraFrame.addView(closeCamera, closeParams);
-        root.addView(cameraFrame, new LinearLayout.LayoutParams(-1, dp(300)));
+        root.addView(cameraFrame, new LinearLayout.LayoutParams(MATCH_PARENT, dp(300)));
         // The preview's tag holds the camera frame. Every cast of previewView.getTag() to
         // FrameLayout relies on this.
         previewView.setTag(cameraFrame);
         candidates = new LinearLayout(this); candidates.setOrientation(LinearLayout.HORIZONTAL); candidatesView = new HorizontalScrollView(this); candidatesView.addView(candidates); candidatesView.setVisibility(View.GONE); root.addView(candidatesView);
 
-        result = new TextView(this); result.setText("단어를 입력해 검색해줘."); result.setTextSize(17); result.setTextColor(Color.rgb(34,43,58)); result.setPadding(dp(18), dp(18), dp(18), dp(18)); result.setLineSpacing(dp(4), 1.05f); LinearLayout resultContent = new LinearLayout(this); resultContent.setOrientation(LinearLayout.VERTICAL); resultContent.addView(result); meaningCards = new LinearLayout(this); meaningCards.setOrientation(LinearLayout.VERTICAL); meaningCards.setPadding(dp(12), 0, dp(12), 0); resultContent.addView(meaningCards); exampleRows = new LinearLayout(this); exampleRows.setOrientation(LinearLayout.VERTICAL); exampleRows.setPadding(dp(18), 0, dp(18), dp(18)); exampleRows.setVisibility(View.GONE); resultContent.addView(exampleRows); ScrollView scroll = new ScrollView(this); scroll.addView(resultContent); scroll.setBackground(glass(24)); scroll.setElevation(dp(3)); LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, 0, 1); scrollParams.setMargins(0, dp(14), 0, 0); root.addView(scroll, scrollParams);
+        result = new TextView(this); result.setText("단어를 입력해 검색해줘."); result.setTextSize(17); result.setTextColor(Color.rgb(34,43,58)); result.setPadding(dp(18), dp(18), dp(18), dp(18)); result.setLineSpacing(dp(4), 1.05f); LinearLayout resultContent = new LinearLayout(this); resultContent.setOrientation(LinearLayout.VERTICAL); resultContent.addView(result); meaningCards = new LinearLayout(this); meaningCards.setOrientation(LinearLayout.VERTICAL); meaningCards.setPadding(dp(12), 0, dp(12), 0); resultContent.addView(meaningCards); exampleRows = new LinearLayout(this); exampleRows.setOrientation(LinearLayout.VERTICAL); exampleRows.setPadding(dp(18), 0, dp(18), dp(18)); exampleRows.setVisibility(View.GONE); resultContent.addView(exampleRows); ScrollView scroll = new ScrollView(this); scroll.addView(resultContent); scroll.setBackground(glass(24)); scroll.setElevation(dp(3)); LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1); scrollParams.setMargins(0, dp(14), 0, 0); root.addView(scroll, scrollParams);
         setContentView(root);
 
         search.setOnClickListener(v -> search());
@@ -332,7 +335,7 @@ public class MainActivity extends ComponentActivity {
     private void addMeaningCards(String value, String definitions) {
         // English definitions are paired with senses by position, and the last one is reused when
         // there are fewer. With 3 senses and 2 definitions, sense 3 shows definition 2.
-        String[] english = definitions == null ? new String[0] : definitions.split("\\u001d"); int number = 0; for (String section : value.split("\\u001e")) { String[] fields = section.split("\\u001f", 3); LinearLayout card = new LinearLayout(this); card.setOrientation(LinearLayout.VERTICAL); card.setPadding(dp(16), dp(14), dp(16), dp(14)); card.setBackground(round(18, Color.argb(225,255,255,255))); LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2); params.setMargins(0, dp(8), 0, dp(2)); card.setLayoutParams(params); TextView heading = new TextView(this); heading.setText("뜻 " + (++number) + "  ·  " + fields[0]); heading.setTextSize(18); heading.setTextColor(Color.rgb(38,68,132)); heading.setTypeface(Typeface.DEFAULT, Typeface.BOLD); card.addView(heading); if (fields.length >= 2 && !fields[1].isEmpty()) addCardText(card, "뜻풀이", fields[1]); if (english.length > 0) addCardText(card, "English definition", english[Math.min(number - 1, english.length - 1)]); if (fields.length == 3 && !fields[2].isEmpty()) for (String example : fields[2].split("\\u001d")) addCardText(card, "한국어 예문", example); meaningCards.addView(card); }
+        String[] english = definitions == null ? new String[0] : definitions.split("\\u001d"); int number = 0; for (String section : value.split("\\u001e")) { String[] fields = section.split("\\u001f", 3); LinearLayout card = new LinearLayout(this); card.setOrientation(LinearLayout.VERTICAL); card.setPadding(dp(16), dp(14), dp(16), dp(14)); card.setBackground(round(18, Color.argb(225,255,255,255))); LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); params.setMargins(0, dp(8), 0, dp(2)); card.setLayoutParams(params); TextView heading = new TextView(this); heading.setText("뜻 " + (++number) + "  ·  " + fields[0]); heading.setTextSize(18); heading.setTextColor(Color.rgb(38,68,132)); heading.setTypeface(Typeface.DEFAULT, Typeface.BOLD); card.addView(heading); if (fields.length >= 2 && !fields[1].isEmpty()) addCardText(card, "뜻풀이", fields[1]); if (english.length > 0) addCardText(card, "English definition", english[Math.min(number - 1, english.length - 1)]); if (fields.length == 3 && !fields[2].isEmpty()) for (String example : fields[2].split("\\u001d")) addCardText(card, "한국어 예문", example); meaningCards.addView(card); }
     }
 
     private void addCardText(LinearLayout card, String label, String text) { TextView view = new TextView(this); view.setText(label + "\n"); view.append(searchableText(text)); view.setTextSize(15); view.setLineSpacing(dp(2), 1f); view.setPadding(0, dp(10), 0, 0); view.setMovementMethod(LinkMovementMethod.getInstance()); card.addView(view); }
@@ -344,10 +347,10 @@ public class MainActivity extends ComponentActivity {
         TextView heading = new TextView(this); heading.setText("영어 사용 예문"); heading.setTextSize(17); heading.setTextColor(Color.rgb(38,68,132)); heading.setTypeface(Typeface.DEFAULT, Typeface.BOLD); heading.setPadding(0, dp(14), 0, dp(6)); exampleRows.addView(heading);
         for (String example : examples.split("\\u001d")) {
             String[] parts = example.split("\\u001c", 2); String english = parts[0];
-            LinearLayout row = new LinearLayout(this); row.setGravity(Gravity.CENTER_VERTICAL); row.setPadding(dp(14), dp(8), dp(8), dp(8)); row.setBackground(round(16, Color.argb(225,255,255,255))); LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2); rowParams.setMargins(0, dp(4), 0, dp(4)); row.setLayoutParams(rowParams);
+            LinearLayout row = new LinearLayout(this); row.setGravity(Gravity.CENTER_VERTICAL); row.setPadding(dp(14), dp(8), dp(8), dp(8)); row.setBackground(round(16, Color.argb(225,255,255,255))); LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); rowParams.setMargins(0, dp(4), 0, dp(4)); row.setLayoutParams(rowParams);
             LinearLayout text = new LinearLayout(this); text.setOrientation(LinearLayout.VERTICAL); TextView sentence = new TextView(this); sentence.setText(searchableText(english)); sentence.setTextSize(16); sentence.setLineSpacing(dp(2), 1f); sentence.setMovementMethod(LinkMovementMethod.getInstance()); text.addView(sentence);
             if (parts.length == 2 && !parts[1].isEmpty()) { TextView korean = new TextView(this); korean.setText(parts[1]); korean.setTextSize(14); korean.setTextColor(Color.rgb(79,95,120)); korean.setPadding(0, dp(5), 0, 0); text.addView(korean); }
-            row.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(text, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
             // The utterance id is derived from the sentence's hash, so identical sentences share
             // an id.
             Button play = new Button(this); play.setText("🔊"); play.setTextSize(20); play.setContentDescription("이 영어 예문 듣기"); play.setBackgroundColor(Color.TRANSPARENT); play.setPadding(0, 0, 0, 0); play.setMinWidth(0); play.setMinHeight(0); play.setOnClickListener(v -> speakText(english, "example-" + english.hashCode()));
