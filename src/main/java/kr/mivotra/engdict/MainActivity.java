@@ -275,7 +275,7 @@ public class MainActivity extends ComponentActivity {
         String meaning = dictionary.get(base);
         // The header shows the inflection step when the base form differs, for example "running  →
         // run".
-        if (meaning != null) { String examples = englishExamples.get(base); addExampleRows(examples); result.setText(base.equals(word) ? word : word + "  →  " + base); addMeaningCards(meaning, englishDefinitions.get(base)); return; }
+        if (meaning != null) { addExampleRows(englishExamples.get(base)); result.setText(base.equals(word) ? word : word + "  →  " + base); addMeaningCards(meaning, englishDefinitions.get(base)); return; }
         StringBuilder matches = new StringBuilder();
         // Prefix matches are listed in file order. The check runs after each append, so the text
         // can exceed 900 characters by one entry.
